@@ -1,0 +1,9 @@
+package com.sellenor.android.ui.consultor
+
+internal suspend fun registrarConsultaCoroutine(
+    model: com.sellenor.android.ui.consultor.ConsultorViewModel,
+    prod: com.sellenor.android.model.Producto
+) {
+    // Only codProd, descrip and precio1 of the product are recorded.
+    model.repository.registrarConsulta(prod.codProd, prod.descrip, prod.precio1)
+}

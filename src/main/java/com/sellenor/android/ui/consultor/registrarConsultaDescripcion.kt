@@ -1,0 +1,12 @@
+package com.sellenor.android.ui.consultor
+
+import com.sellenor.android.model.Producto
+
+internal suspend fun ConsultorViewModel.registrarConsultaDescripcion(prod: Producto) {
+    // Suspends until the repository has recorded code, description and precio1.
+    repository.registrarConsulta(
+        prod.codProd,
+        prod.descrip,
+        prod.precio1,
+    )
+}

@@ -1,0 +1,1 @@
+package com.sellenor.android.ui.kioskoconfig

@@ -1,0 +1,22 @@
+package com.sellenor.android.ui.kioskoconfig
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Bound reference to onPasswordChange taking one String; the arity 1 and JVM signature must match
+ * that member, or the call fails.
+ */
+private class OnPasswordChangeRef(receiver: Any) :
+    FunctionReferenceImpl(
+        1,
+        receiver,
+        KioskoConfigViewModel::class.java,
+        "onPasswordChange",
+        "onPasswordChange(Ljava/lang/String;)V",
+        0
+    ),
+    Function1<String, Unit> {
+    override fun invoke(p1: String) {
+        (receiver as KioskoConfigViewModel).onPasswordChange(p1)
+    }
+}

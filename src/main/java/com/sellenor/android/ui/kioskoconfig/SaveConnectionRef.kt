@@ -1,0 +1,22 @@
+package com.sellenor.android.ui.kioskoconfig
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Bound, argument-less reference to guardarConexion; the receiver must be a KioskoConfigViewModel,
+ * or invoke throws.
+ */
+private class SaveConnectionRef(receiver: Any) :
+    FunctionReferenceImpl(
+        0,
+        receiver,
+        KioskoConfigViewModel::class.java,
+        "guardarConexion",
+        "guardarConexion()V",
+        0
+    ),
+    Function0<Unit> {
+    override fun invoke() {
+        (receiver as KioskoConfigViewModel).guardarConexion()
+    }
+}
