@@ -1,5 +1,8 @@
 package com.sellenor.android
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -64,7 +67,7 @@ fun SelleNorNavHost() {
         )
 
         is Pantalla.Licencia -> LicenciaScreen(
-            onLicenciaOk = { pantalla = Pantalla.Consultor }
+            onLicenciaValida = { pantalla = Pantalla.Consultor }
         )
 
         is Pantalla.Consultor -> ConsultorScreen(
@@ -90,5 +93,12 @@ fun SelleNorNavHost() {
                 vm       = vm,
             )
         }
+    }
+}
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent { SelleNorNavHost() }
     }
 }

@@ -20,6 +20,12 @@ public final class R {
         public static int app_name = 0x7f0d001c;
         public static int error_connection = 0x7f0d0062;
         public static int error_empty_fields = 0x7f0d0063;
+        public static int kiosko_field_database_label = 0x7f0d0064;
+        public static int kiosko_field_host_label = 0x7f0d0065;
+        public static int kiosko_field_host_placeholder = 0x7f0d0066;
+        public static int kiosko_field_password_label = 0x7f0d0067;
+        public static int kiosko_field_port_label = 0x7f0d0068;
+        public static int kiosko_field_username_label = 0x7f0d0069;
         public static int login_button = 0x7f0d0070;
         public static int login_title = 0x7f0d0071;
         public static int logout = 0x7f0d0072;

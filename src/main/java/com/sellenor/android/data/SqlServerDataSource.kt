@@ -40,7 +40,7 @@ class SqlServerDataSource(private val configStore: ConfigStore) {
     }
 
     /** Prueba la conexión con una configuración explícita. */
-    fun testConnection(config: SqlServerConfig): Result<Unit> = runCatching {
+    fun testConnection(config: SqlServerConfig): Result<Unit> = runCatching<Unit> {
         cargarDriver()
         Log.d(TAG, "testConnection iniciado → ${config.host}:${config.port}/${config.database}")
         buildConnection(config).use { conn ->

@@ -10,5 +10,6 @@ data class Tema(
     val gradienteInicio: Color,
     val gradienteMedio: Color,
     val gradienteFin: Color,
-    val colorAcento: Color
+    val colorAcento: Color,
+    val colorTexto: Color? = null
 )

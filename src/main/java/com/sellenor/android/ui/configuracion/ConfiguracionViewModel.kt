@@ -131,7 +131,7 @@ class ConfiguracionViewModel(
         // first.
         val cfg = buildConfig() ?: return
         configStore.saveConfig(cfg)
-        _uiState.update { it.copy(continuar = true) }
+        _uiState.update { it.copy(guardado = true) }
     }
 
     private fun resetTest(block: (ConfigUiState) -> ConfigUiState) {

@@ -38,9 +38,9 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 
 class ConsultorViewModel(
-    private val repository: SqlServerRepository,
+    internal val repository: SqlServerRepository,
     private val configStore: ConfigStore,
-    private val licenciaStore: LicenciaStore,
+    internal val licenciaStore: LicenciaStore,
     private val appContext: Context
 ) : ViewModel() {
 
@@ -78,7 +78,7 @@ class ConsultorViewModel(
 
     /** true cuando una búsqueda no encontró el producto */
     var mensajeNoEncontrado by mutableStateOf(false)
-        private set
+        internal set
 
     /** Motor de saludo por voz local (solo activo si saludoVozHabilitado = true) */
     private var saludoManager: SaludoVozManager? = null
@@ -132,7 +132,7 @@ class ConsultorViewModel(
         viewModelScope.launch {
             try {
                 val (inactivo, fechaVenc) = withContext(Dispatchers.IO) {
-                    repository.consultarLicencia(correo)
+                    revalidarLicenciaRemotaCoroutine(correo, this@ConsultorViewModel)
                 }
                 // Company and name are kept from local storage; only the inactive flag and the
                 // expiry date come from the server.
@@ -339,7 +339,7 @@ class ConsultorViewModel(
                             repository.registrarLogBusqueda(
                                 ApiConstants.LOG_TIPO_SKU,
                                 producto.codProd,
-                                producto.descripcion,
+                                producto.descrip,
                                 producto.precio1,
                                 producto.precio2,
                                 producto.precio3,
@@ -391,7 +391,7 @@ class ConsultorViewModel(
                             repository.registrarLogBusqueda(
                                 ApiConstants.LOG_TIPO_BARRAS,
                                 producto.codProd,
-                                producto.descripcion,
+                                producto.descrip,
                                 producto.precio1,
                                 producto.precio2,
                                 producto.precio3,
@@ -454,7 +454,7 @@ class ConsultorViewModel(
                                         _navegarAResultado.tryEmit(producto)
                                         viewModelScope.launch {
                                             repository.registrarLogBusqueda(
-                                                ApiConstants.LOG_TIPO_DESCRIPCION, producto.codProd, producto.descripcion,
+                                                ApiConstants.LOG_TIPO_DESCRIPCION, producto.codProd, producto.descrip,
                                                 producto.precio1, producto.precio2, producto.precio3, 1
                                             )
                                         }
@@ -494,7 +494,7 @@ class ConsultorViewModel(
                         _navegarAResultado.tryEmit(producto)
                         viewModelScope.launch {
                             repository.registrarLogBusqueda(
-                                ApiConstants.LOG_TIPO_DESCRIPCION, producto.codProd, producto.descripcion,
+                                ApiConstants.LOG_TIPO_DESCRIPCION, producto.codProd, producto.descrip,
                                 producto.precio1, producto.precio2, producto.precio3, 1
                             )
                         }

@@ -36,7 +36,7 @@ fun LazyItemScope.ProductoItem(
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .clickable { viewModel.seleccionarProducto(prod) }
+            .clickable { viewModel.seleccionarProductoBusqueda(prod.codProd) }
             .padding(horizontal = 4.dp, vertical = 8.dp),
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically

@@ -5,5 +5,5 @@ internal suspend fun registrarConsultaCoroutine(
     prod: com.sellenor.android.model.Producto
 ) {
     // Only codProd, descrip and precio1 of the product are recorded.
-    model.repository.registrarConsulta(prod.codProd, prod.descrip, prod.precio1)
+    model.repository.registrarLogBusqueda(com.sellenor.android.data.ApiConstants.LOG_TIPO_SKU, prod.codProd, prod.descrip, prod.precio1)
 }

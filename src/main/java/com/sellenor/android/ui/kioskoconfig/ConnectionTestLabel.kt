@@ -28,3 +28,7 @@ private fun RowScope.ConnectionTestLabel(state: State<KioskoConfigUiState>) {
         Text("Probar conexión")
     }
 }
+
+/** Contenido del botón "Probar conexión". */
+internal fun testButtonContent(state: State<KioskoConfigUiState>): @Composable RowScope.() -> Unit =
+    { ConnectionTestLabel(state) }

@@ -41,7 +41,7 @@ fun KioskoConfigFields(
     val ui = state.value
     OutlinedTextField(
         value = ui.host,
-        onValueChange = { viewModel.onEvent(KioskoConexionEvent.HostChanged(it)) },
+        onValueChange = viewModel::onHostChange,
         modifier = Modifier.fillMaxWidth(),
         label = { Text(stringResource(R.string.kiosko_field_host_label)) },
         placeholder = { Text(stringResource(R.string.kiosko_field_host_placeholder)) },
@@ -58,7 +58,7 @@ fun KioskoConfigFields(
         // the port arrives as an unchecked string.
         OutlinedTextField(
             value = ui.port,
-            onValueChange = { viewModel.onEvent(KioskoConexionEvent.PortChanged(it)) },
+            onValueChange = viewModel::onPortChange,
             modifier = Modifier.width(110.dp),
             label = { Text(stringResource(R.string.kiosko_field_port_label)) },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
@@ -69,7 +69,7 @@ fun KioskoConfigFields(
         // field and the 12 dp gap.
         OutlinedTextField(
             value = ui.database,
-            onValueChange = { viewModel.onEvent(KioskoConexionEvent.DatabaseChanged(it)) },
+            onValueChange = viewModel::onDatabaseChange,
             modifier = Modifier.weight(1f),
             label = { Text(stringResource(R.string.kiosko_field_database_label)) },
             singleLine = true
@@ -80,7 +80,7 @@ fun KioskoConfigFields(
 
     OutlinedTextField(
         value = ui.username,
-        onValueChange = { viewModel.onEvent(KioskoConexionEvent.UsernameChanged(it)) },
+        onValueChange = viewModel::onUsernameChange,
         modifier = Modifier.fillMaxWidth(),
         label = { Text(stringResource(R.string.kiosko_field_username_label)) },
         singleLine = true
@@ -91,7 +91,7 @@ fun KioskoConfigFields(
     // Masking is visual only; ui.password and PasswordChanged carry the plain text.
     OutlinedTextField(
         value = ui.password,
-        onValueChange = { viewModel.onEvent(KioskoConexionEvent.PasswordChanged(it)) },
+        onValueChange = viewModel::onPasswordChange,
         modifier = Modifier.fillMaxWidth(),
         label = { Text(stringResource(R.string.kiosko_field_password_label)) },
         visualTransformation = PasswordVisualTransformation(),
@@ -136,7 +136,7 @@ fun KioskoConfigFields(
     // The test button stays disabled while a connection test is running.
     val savingInProgress = ui.testResult is ConexionResult.Testing
     OutlinedButton(
-        onClick = { viewModel.onEvent(KioskoConexionEvent.TestClicked) },
+        onClick = viewModel::probarConexion,
         modifier = Modifier.fillMaxWidth(),
         enabled = !savingInProgress,
         colors = ButtonDefaults.outlinedButtonColors(contentColor = AzulConf),
@@ -148,7 +148,7 @@ fun KioskoConfigFields(
     // Save is enabled only after a Success test result. Testing, Error and any other state keep it
     // disabled, so nothing is saved without a passing test.
     Button(
-        onClick = { viewModel.onEvent(KioskoConexionEvent.SaveClicked) },
+        onClick = viewModel::guardarConexion,
         modifier = Modifier.fillMaxWidth(),
         enabled = ui.testResult is ConexionResult.Success,
         colors = ButtonDefaults.buttonColors(containerColor = AzulConf),

@@ -47,12 +47,12 @@ internal fun KioskoConfigScreenContent(
     var busquedaDesc     by remember { mutableStateOf(configStore.busquedaDescripcion) }
 
     // ── Toggles principales ───────────────────────────────────────
-    CheckRow("Mostrar Precio 1",     state.value.mostrarPrecio1,    viewModel::toggleMostrarPrecio1)
+    CheckRow("Mostrar Precio 1",     state.value.mostrarPrecio1,    viewModel::onMostrarPrecio1Change)
     // Unlike the unit-price rows, these toggles read from state and call into viewModel, so they
     // don't wait for the save button.
-    CheckRow("Mostrar Precio 2",     state.value.mostrarPrecio2,    viewModel::toggleMostrarPrecio2)
-    CheckRow("Mostrar Precio 3",     state.value.mostrarPrecio3,    viewModel::toggleMostrarPrecio3)
-    CheckRow("Mostrar Existencia",   state.value.mostrarExistencia, viewModel::toggleMostrarExistencia)
+    CheckRow("Mostrar Precio 2",     state.value.mostrarPrecio2,    viewModel::onMostrarPrecio2Change)
+    CheckRow("Mostrar Precio 3",     state.value.mostrarPrecio3,    viewModel::onMostrarPrecio3Change)
+    CheckRow("Mostrar Existencia",   state.value.mostrarExistencia, viewModel::onMostrarExistenciaChange)
 
     Divider(modifier = Modifier.padding(vertical = 8.dp))
 
@@ -108,7 +108,7 @@ internal fun KioskoConfigScreenContent(
         // the unit-price rows.
         Switch(
             checked         = state.value.bdEnDolares,
-            onCheckedChange = viewModel::toggleBdEnDolares,
+            onCheckedChange = viewModel::onBdEnDolaresChange,
             colors          = SwitchDefaults.colors(
                 checkedThumbColor = Color.White,
                 checkedTrackColor = AzulConf

@@ -32,20 +32,20 @@ class KioskoConfigViewModel(
         // With no stored connection config, the text fields start empty and the port starts at
         // "1433".
         _uiState.update { it.copy(
-            logoPath        = configStore.getLogoPath(),
-            mostrarPrecio1  = configStore.getMostrarPrecio1(),
-            mostrarPrecio2  = configStore.getMostrarPrecio2(),
-            mostrarPrecio3  = configStore.getMostrarPrecio3(),
-            mostrarExistencia = configStore.getMostrarExistencia(),
-            bdEnDolares     = configStore.getBdEnDolares(),
-            temaIndex       = configStore.getTemaIndex(),
+            logoPath        = configStore.logoPath,
+            mostrarPrecio1  = configStore.mostrarPrecio1,
+            mostrarPrecio2  = configStore.mostrarPrecio2,
+            mostrarPrecio3  = configStore.mostrarPrecio3,
+            mostrarExistencia = configStore.mostrarExistencia,
+            bdEnDolares     = configStore.bdEnDolares,
+            temaIndex       = configStore.temaIndex,
             host        = cfg?.host     ?: "",
             port        = cfg?.port     ?: "1433",
             database    = cfg?.database ?: "",
             username    = cfg?.user     ?: "",
             password    = cfg?.password ?: "",
-            nota        = configStore.getNota(),
-            instagram   = configStore.getInstagram()
+            nota        = configStore.nota,
+            instagram   = configStore.instagram
         )}
     }
 
@@ -105,7 +105,7 @@ class KioskoConfigViewModel(
             // A logo that cannot be read leaves logoBytes null instead of aborting the sync. The
             // whole file is loaded into memory, and Base64.DEFAULT inserts line breaks into the
             // encoded text.
-            val logoBytesBase64: String? = configStore.getLogoPath()?.let { path ->
+            val logoBytesBase64: String? = configStore.logoPath?.let { path ->
                 try {
                     val bytes = File(path).readBytes()
                     android.util.Base64.encodeToString(bytes, android.util.Base64.DEFAULT)
@@ -117,24 +117,24 @@ class KioskoConfigViewModel(
             // Every field is read from configStore, not from uiState, so toggles changed on screen
             // but not yet saved are not sent.
             val config = com.sellenor.android.model.SelleNorConfigRemota(
-                mostrarPrecio1         = configStore.getMostrarPrecio1(),
-                mostrarPrecio2         = configStore.getMostrarPrecio2(),
-                mostrarPrecio3         = configStore.getMostrarPrecio3(),
-                mostrarExistencia      = configStore.getMostrarExistencia(),
-                bdEnDolares            = configStore.getBdEnDolares(),
-                mostrarPrecioU1        = configStore.getMostrarPrecioU1(),
-                mostrarPrecioU2        = configStore.getMostrarPrecioU2(),
-                mostrarPrecioU3        = configStore.getMostrarPrecioU3(),
-                mostrarExUnidad        = configStore.getMostrarExUnidad(),
-                busquedaDescripcion    = configStore.getBusquedaDescripcion(),
-                temaIndex              = configStore.getTemaIndex(),
-                nota                   = configStore.getNota(),
-                instagram              = configStore.getInstagram(),
-                timerSegundos          = configStore.getTimerSegundos(),
-                logoBytes              = logoBytesBase64,
-                saludoVozHabilitado    = configStore.getSaludoVozHabilitado(),
-                saludoVozFrase         = configStore.getSaludoVozFrase(),
-                logoTieneFondo         = configStore.getLogoTieneFondo()
+                mostrarPrecio1         = configStore.mostrarPrecio1,
+                mostrarPrecio2         = configStore.mostrarPrecio2,
+                mostrarPrecio3         = configStore.mostrarPrecio3,
+                mostrarExistencia      = configStore.mostrarExistencia,
+                bdEnDolares            = configStore.bdEnDolares,
+                mostrarPrecioU1        = configStore.mostrarPrecioU1,
+                mostrarPrecioU2        = configStore.mostrarPrecioU2,
+                mostrarPrecioU3        = configStore.mostrarPrecioU3,
+                mostrarExUnidad        = configStore.mostrarExUnidad,
+                busquedaDescripcion    = configStore.busquedaDescripcion,
+                temaIndex              = configStore.temaIndex,
+                nota                   = configStore.nota,
+                instagram              = configStore.instagram,
+                timerSegundos          = configStore.timerSegundos,
+                logoBase64             = logoBytesBase64,
+                saludoVozHabilitado    = configStore.saludoVozHabilitado,
+                saludoVozFrase         = configStore.saludoVozFrase,
+                logoTieneFondo         = configStore.logoTieneFondo
             )
             // Any Exception from building or saving the remote config is only logged. Callers get
             // no result, and uiState is not touched.
@@ -247,14 +247,14 @@ class KioskoConfigViewModel(
     // --- Exportación de top productos ---
     fun exportarTopProductos() {
         // A new export clears any earlier pdfError and marks the export as running.
-        _uiState.update { it.copy(exportandoTopProductos = true, pdfError = null) }
+        _uiState.update { it.copy(exportandoPdf = true, pdfError = null) }
         viewModelScope.launch {
             val result = repository.getTopProductos()
             // The list stays in uiState until consumirTopProductos sets it back to null.
             result.onSuccess { lista ->
-                _uiState.update { it.copy(exportandoTopProductos = false, topProductos = lista) }
+                _uiState.update { it.copy(exportandoPdf = false, topProductos = lista) }
             }.onFailure { e ->
-                _uiState.update { it.copy(exportandoTopProductos = false, pdfError = e.message ?: "Error al obtener datos") }
+                _uiState.update { it.copy(exportandoPdf = false, pdfError = e.message ?: "Error al obtener datos") }
             }
         }
     }

@@ -15,7 +15,7 @@ private class OnPasswordChangeRef(receiver: Any) :
         "onPasswordChange(Ljava/lang/String;)V",
         0
     ),
-    Function1<String, Unit> {
+    Function1<String, Any?> {
     override fun invoke(p1: String) {
         (receiver as KioskoConfigViewModel).onPasswordChange(p1)
     }

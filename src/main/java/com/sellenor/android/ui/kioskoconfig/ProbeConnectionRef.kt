@@ -15,7 +15,7 @@ private class ProbeConnectionRef(receiver: Any) :
         "probarConexion()V",
         0
     ),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         (receiver as KioskoConfigViewModel).probarConexion()
     }

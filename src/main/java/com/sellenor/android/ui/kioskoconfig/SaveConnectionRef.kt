@@ -15,7 +15,7 @@ private class SaveConnectionRef(receiver: Any) :
         "guardarConexion()V",
         0
     ),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         (receiver as KioskoConfigViewModel).guardarConexion()
     }

@@ -33,7 +33,7 @@ import com.sellenor.android.model.TEMAS
  * Tile grid for picking a theme. Tapping a tile only reports its index to the view model; the
  * highlight follows state.temaIndex on the next recomposition.
  */
-private class TemaGridContent(
+internal class TemaGridContent(
     private val state: State<KioskoConfigUiState>,
     private val model: KioskoConfigViewModel
 ) {

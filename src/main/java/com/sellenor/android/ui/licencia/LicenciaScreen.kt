@@ -47,7 +47,7 @@ import com.sellenor.android.model.TEMAS
 @Composable
 fun LicenciaScreen(
     onLicenciaValida: () -> Unit,
-    viewModel: LicenciaViewModel = viewModel(factory = LicenciaViewModel.factory)
+    viewModel: LicenciaViewModel = viewModel(factory = LicenciaViewModel.Factory)
 ) {
     // Each emission from the view model's flows triggers recomposition, which switches this screen
     // between the form and the licence details.
@@ -57,7 +57,7 @@ fun LicenciaScreen(
 
     // Read once and kept across recompositions, so a theme change saved while this screen is
     // showing only appears after the screen leaves and re-enters composition.
-    val temaIndex = remember { ConfigStore(context).getTemaIndex() }
+    val temaIndex = remember { ConfigStore(context).temaIndex }
     // A stored index outside the table is clamped rather than thrown on. With five themes, a
     // stored 7 becomes 4 and a stored -1 becomes 0.
     val tema = TEMAS[temaIndex.coerceIn(0, TEMAS.lastIndex)]

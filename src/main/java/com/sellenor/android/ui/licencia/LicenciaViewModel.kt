@@ -33,7 +33,7 @@ class LicenciaViewModel(
     private val _uiState = MutableStateFlow<LicenciaUiState>(LicenciaUiState.Idle)
     val uiState: StateFlow<LicenciaUiState> = _uiState.asStateFlow()
 
-    private val _correo = MutableStateFlow(store.getCorreo() ?: "")
+    private val _correo = MutableStateFlow(store.correo ?: "")
     val correo: StateFlow<String> = _correo.asStateFlow()
 
     fun onCorreoChange(value: String) { _correo.value = value }
@@ -109,9 +109,9 @@ class LicenciaViewModel(
                 if (store.hasLicenciaValida()) {
                     store.saveUltimaValidacion()
                     _uiState.value = LicenciaUiState.Success(
-                        empresa = store.getEmpresa() ?: "",
-                        nombre = store.getNombre() ?: "",
-                        fechaVenc = store.getFechaVenc() ?: ""
+                        empresa = store.empresa ?: "",
+                        nombre = store.nombre ?: "",
+                        fechaVenc = store.fechaVenc ?: ""
                     )
                 } else {
                     _uiState.value = LicenciaUiState.Error(e.message ?: "Error desconocido")

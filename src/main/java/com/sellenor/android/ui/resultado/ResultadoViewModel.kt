@@ -2,6 +2,7 @@ package com.sellenor.android.ui.resultado
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.sellenor.android.di.AppDependencies
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -15,7 +16,8 @@ import kotlinx.coroutines.launch
 class ResultadoViewModel : ViewModel() {
 
     companion object {
-        const val SEGUNDOS_TOTAL = 6
+        /** Los segundos guardados en la configuración del kiosco (timerSegundos). */
+        val SEGUNDOS_TOTAL: Int get() = AppDependencies.container.configStore.timerSegundos
     }
 
     /** Timestamp usado como clave de carga del logo. */

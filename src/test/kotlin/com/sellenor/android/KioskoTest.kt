@@ -1,0 +1,71 @@
+package com.sellenor.android
+
+import android.app.Application
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.sellenor.android.data.SqlServerConfig
+import com.sellenor.android.di.AppDependencies
+import com.sellenor.stubs.SqlServerStandIn
+import java.net.ServerSocket
+import java.time.LocalDate
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Shared set-up of the tests: a fresh AppContainer for each test, the SQL Server stand-in on a free
+ * port of 127.0.0.1, and helpers that seed what a job begins behind.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class KioskoTest {
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    val app: Application get() = ApplicationProvider.getApplicationContext()
+    val container get() = AppDependencies.container
+    private var sqlServer: SqlServerStandIn? = null
+
+    @Before
+    fun contenedorNuevo() {
+        // AppDependencies outlives a test in Robolectric's sandbox: start each test from the new app
+        AppDependencies::class.java.getDeclaredField("_container").apply { isAccessible = true }.set(null, null)
+        AppDependencies.init(app)
+    }
+
+    @After
+    fun detenerSqlServer() {
+        sqlServer?.close()
+    }
+
+    /** Starts the stand-in and returns the connection a user would type. */
+    fun iniciarSqlServer(): SqlServerConfig {
+        val port = ServerSocket(0).use { it.localPort }
+        sqlServer = SqlServerStandIn(port)
+        return SqlServerConfig("127.0.0.1", port.toString(), "sellenor", SqlServerStandIn.USUARIO, SqlServerStandIn.CLAVE)
+    }
+
+    fun detenerSqlServerAhora() {
+        sqlServer?.close()
+        sqlServer = null
+    }
+
+    /** A saved connection to the running stand-in. */
+    fun conectar() = container.configStore.saveConfig(iniciarSqlServer())
+
+    /** The test's own licence, as the licence service would have stored it. */
+    fun guardarLicencia(fechaVenc: String? = LocalDate.now().plusDays(30).toString(), inactivo: Int = 0) {
+        container.licenciaStore.saveLicencia("kiosko@tienda.test", fechaVenc, "Tienda Ejemplo", "Ana Pérez", inactivo)
+        container.licenciaStore.saveUltimaValidacion()
+    }
+
+    fun abrirApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+    fun esperarTexto(texto: String, substring: Boolean = false) = compose.waitUntil(10_000) {
+        compose.onAllNodesWithText(texto, substring = substring).fetchSemanticsNodes().isNotEmpty()
+    }
+}
