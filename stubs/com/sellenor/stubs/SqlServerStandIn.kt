@@ -25,9 +25,10 @@ class SqlServerStandIn(port: Int, database: String = "sellenor") : AutoCloseable
         }
     }
 
-    // Kept open so that the in-memory database lives as long as the stand-in
+    // Kept open so that the in-memory database lives as long as the stand-in; IGNORECASE compares
+    // text as SQL Server's default collation does
     private val conexion: Connection = DriverManager.getConnection(
-        "jdbc:h2:mem:$database;MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE",
+        "jdbc:h2:mem:$database;MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;IGNORECASE=TRUE",
         USUARIO, CLAVE
     )
     private val server: Server

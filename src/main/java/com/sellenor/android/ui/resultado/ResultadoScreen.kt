@@ -63,6 +63,7 @@ fun ResultadoScreen(
             maximumFractionDigits = 2
         }
     }
+    val fmtCantidad = remember { NumberFormat.getInstance(Locale("es", "VE")) }
 
     // A price in USD also shows its bolívares at the product's exchange factor
     @Composable
@@ -104,13 +105,13 @@ fun ResultadoScreen(
         if (cfg.mostrarPrecio1) FilaPrecio("Precio 1", producto.precio1)
         if (cfg.mostrarPrecio2) FilaPrecio("Precio 2", producto.precio2)
         if (cfg.mostrarPrecio3) FilaPrecio("Precio 3", producto.precio3)
-        if (cfg.mostrarExistencia) Text("Existencia: ${fmt.format(producto.existen)}", color = colorTexto, fontSize = 18.sp)
+        if (cfg.mostrarExistencia) Text("Existencia: ${fmtCantidad.format(producto.existen)}", color = colorTexto, fontSize = 18.sp)
 
         if (producto.esEmpaque) {
             if (cfg.mostrarPrecioU1) FilaPrecio("Precio unitario 1", producto.precioU)
             if (cfg.mostrarPrecioU2) FilaPrecio("Precio unitario 2", producto.precioU2)
             if (cfg.mostrarPrecioU3) FilaPrecio("Precio unitario 3", producto.precioU3)
-            if (cfg.mostrarExUnidad) Text("Existencia en unidades: ${fmt.format(producto.exUnidad)}", color = colorTexto, fontSize = 18.sp)
+            if (cfg.mostrarExUnidad) Text("Existencia en unidades: ${fmtCantidad.format(producto.exUnidad)}", color = colorTexto, fontSize = 18.sp)
         }
 
         if (cfg.nota.isNotBlank()) Text(cfg.nota, color = colorTexto, fontSize = 14.sp, textAlign = TextAlign.Center)
