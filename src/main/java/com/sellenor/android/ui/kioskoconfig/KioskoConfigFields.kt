@@ -29,7 +29,7 @@ import com.sellenor.android.R
 
 /**
  * Stateless form: each field shows only the value from ui and sends every edit to
- * viewModel.onEvent, so a field changes only once the view model updates the state.
+ * the view model, so a field changes only once the view model updates the state.
  */
 @Composable
 fun KioskoConfigFields(
@@ -54,7 +54,7 @@ fun KioskoConfigFields(
     Row(
         modifier = Modifier.fillMaxWidth()
     ) {
-        // The keyboard type is just a hint. Pasted or non-digit text still reaches PortChanged, so
+        // The keyboard type is just a hint. Pasted or non-digit text still reaches onPortChange, so
         // the port arrives as an unchecked string.
         OutlinedTextField(
             value = ui.port,
@@ -88,7 +88,7 @@ fun KioskoConfigFields(
 
     Spacer(Modifier.height(8.dp))
 
-    // Masking is visual only; ui.password and PasswordChanged carry the plain text.
+    // Masking is visual only; ui.password and onPasswordChange carry the plain text.
     OutlinedTextField(
         value = ui.password,
         onValueChange = viewModel::onPasswordChange,

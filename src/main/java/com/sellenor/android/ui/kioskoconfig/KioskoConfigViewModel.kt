@@ -102,7 +102,7 @@ class KioskoConfigViewModel(
     // ── Sincronización remota ──────────────────────────────────────────
     private suspend fun sincronizarRemoto() {
         try {
-            // A logo that cannot be read leaves logoBytes null instead of aborting the sync. The
+            // A logo that cannot be read leaves logoBase64 null instead of aborting the sync. The
             // whole file is loaded into memory, and Base64.DEFAULT inserts line breaks into the
             // encoded text.
             val logoBytesBase64: String? = configStore.logoPath?.let { path ->
