@@ -84,7 +84,14 @@ class KioskoConfigTest : KioskoTest() {
         assertTrue(cfg.logoPath!!.startsWith(app.filesDir.path))
         esperarTexto("Cambiar logo")
 
-        // Volver: Consultor in the new theme, and Resultado shows Precio 2
+        compose.onNodeWithText("Host / IP del servidor").performScrollTo().performTextClearance()
+        compose.onNodeWithText("Host / IP del servidor").performTextInput("localhost")
+        pulsar("Probar conexión")
+        esperarTexto("Conexión exitosa")
+        pulsar("Guardar conexión")
+        assertEquals("localhost", cfg.getConfig()!!.host)
+
+        // Volver: Consultor, and Resultado shows Precio 2
         pulsar("Volver")
         esperarTexto("Consulte su precio")
         buscar("ARZ001")

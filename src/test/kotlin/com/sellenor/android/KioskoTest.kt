@@ -1,6 +1,8 @@
 package com.sellenor.android
 
 import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.os.Looper
 import android.speech.tts.TextToSpeech
 import androidx.compose.ui.input.key.Key
@@ -16,6 +18,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.sellenor.android.data.SqlServerConfig
 import com.sellenor.android.di.AppDependencies
 import com.sellenor.stubs.SqlServerStandIn
+import java.io.File
 import java.net.ServerSocket
 import java.time.Duration
 import java.time.LocalDate
@@ -48,6 +51,11 @@ abstract class KioskoTest {
         // AppDependencies outlives a test in Robolectric's sandbox: start each test from the new app
         AppDependencies::class.java.getDeclaredField("_container").apply { isAccessible = true }.set(null, null)
         AppDependencies.init(app)
+        // Robolectric's native graphics set up their JNI class table on first use, and two threads
+        // doing it at once abort the JVM: do it here, before the app decodes logos in the background
+        val png = File(app.cacheDir, "arranque.png")
+        png.outputStream().use { Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        BitmapFactory.decodeFile(png.path)
     }
 
     @After
