@@ -87,10 +87,11 @@ fun ConsultorScreen(
     }
 
     LaunchedEffect(Unit) { viewModel.navegarAResultado.collect { onResultado(it) } }
+    // Settings changed in Kiosk settings show on return; the view model already reloads the logo
+    // on logoActualizadoFlow
     LaunchedEffect(Unit) {
         viewModel.refrescarConfig()
         viewModel.inicializarSaludo(context)
-        AppDependencies.container.logoActualizadoFlow.collect(RecargarPreferenciasCollector<Unit>(viewModel))
     }
     LaunchedEffect(Unit) { requestFocusAfterDelay(focusReq) }
     LaunchedEffect(state.abrirPantallaConfig) {
