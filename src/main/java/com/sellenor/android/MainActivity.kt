@@ -4,11 +4,14 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.sellenor.android.di.AppDependencies
 import com.sellenor.android.ui.configuracion.ConfiguracionScreen
@@ -85,8 +88,10 @@ fun SelleNorNavHost() {
         )
 
         is Pantalla.Resultado -> {
-            // Cada Resultado tiene su propio ViewModel con key única por timestamp
-            val vm: ResultadoViewModel = viewModel(key = "resultado_${p.id}")
+            // Cada Resultado tiene su propio ViewModel, en un store propio que se limpia al salir
+            val owner = remember(p.id) { object : ViewModelStoreOwner { override val viewModelStore = ViewModelStore() } }
+            DisposableEffect(owner) { onDispose { owner.viewModelStore.clear() } }
+            val vm: ResultadoViewModel = viewModel(viewModelStoreOwner = owner, key = "resultado_${p.id}")
             ResultadoScreen(
                 producto = p.producto,
                 onVolver = { pantalla = Pantalla.Consultor },

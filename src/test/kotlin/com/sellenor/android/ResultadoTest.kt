@@ -2,6 +2,7 @@ package com.sellenor.android
 
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** Job 6: Resultado, reached through a search from MainActivity. */
@@ -12,7 +13,7 @@ class ResultadoTest : KioskoTest() {
         container.configStore.saveBdEnDolares(true)
         container.configStore.saveTimerSegundos(4)
         container.configStore.saveNota("Precios incluyen IVA")
-        abrirConsultor()
+        val actividad = abrirConsultor()
         buscar("REF024")
         esperarTexto("Refresco cola 355 ml x24")
         // Only Precio 1 is on; USD prices with their bolívares at the product's factor (40)
@@ -37,5 +38,7 @@ class ResultadoTest : KioskoTest() {
         esperarTexto("Arroz blanco 1 kg")
         compose.onNodeWithText("Volver").performClick()
         esperarTexto("Consulte su precio")
+        // Neither result's view model stays behind in the activity
+        assertTrue(actividad.viewModelStore.keys().none { it.startsWith("resultado_") })
     }
 }

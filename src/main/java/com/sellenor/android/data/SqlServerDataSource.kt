@@ -78,6 +78,6 @@ class SqlServerDataSource(private val configStore: ConfigStore) {
     private fun buildUrl(cfg: SqlServerConfig): String {
         // Formato jTDS: jdbc:jtds:sqlserver://host:port/database
         return "jdbc:jtds:sqlserver://${cfg.host}:${cfg.port}/${cfg.database}" +
-               ";ssl=request;namedPipe=false;loginTimeout=30;socketTimeout=30"
+               ";ssl=require;namedPipe=false;loginTimeout=30;socketTimeout=30"
     }
 }

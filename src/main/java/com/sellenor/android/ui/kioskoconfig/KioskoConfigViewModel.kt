@@ -107,7 +107,7 @@ class KioskoConfigViewModel(
             // encoded text.
             val logoBytesBase64: String? = configStore.logoPath?.let { path ->
                 try {
-                    val bytes = File(path).readBytes()
+                    val bytes = withContext(Dispatchers.IO) { File(path).readBytes() }
                     android.util.Base64.encodeToString(bytes, android.util.Base64.DEFAULT)
                 } catch (e: Throwable) {
                     null
