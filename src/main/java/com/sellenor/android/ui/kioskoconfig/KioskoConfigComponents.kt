@@ -43,13 +43,13 @@ internal fun LogoButtonLabel(state: State<KioskoConfigUiState>) {
 }
 
 /** Contenido del botón "Guardar conexión". */
-internal fun buttonLabel(): @Composable RowScope.() -> Unit = { Text("Guardar conexión") }
+internal fun saveButtonContent(): @Composable RowScope.() -> Unit = { Text("Guardar conexión") }
 
 // Textos de los campos nota e instagram y de su botón guardar
-@Composable internal fun kioskoConfigLambda3() = Text("Nota")
-@Composable internal fun kioskoConfigLambda4() = Text("Ej: Precios incluyen IVA")
-@Composable internal fun kioskoConfigLambda5() = Text("Se muestra al pie de la pantalla de resultado")
-@Composable internal fun kioskoConfigLambda6() = Text("Instagram")
-@Composable internal fun kioskoConfigLambda7() = Text("@tutienda")
-@Composable internal fun kioskoConfigLambda8() = Icon(Icons.Default.CameraAlt, contentDescription = null)
-@Composable internal fun kioskoConfigLambda9() = Text("Guardar nota", fontWeight = FontWeight.Bold)
+@Composable internal fun NotaLabel() = Text("Nota")
+@Composable internal fun NotaPlaceholder() = Text("Ej: Precios incluyen IVA")
+@Composable internal fun NotaSupportingText() = Text("Se muestra al pie de la pantalla de resultado")
+@Composable internal fun InstagramLabel() = Text("Instagram")
+@Composable internal fun InstagramPlaceholder() = Text("@tutienda")
+@Composable internal fun InstagramIcon() = Icon(Icons.Default.CameraAlt, contentDescription = null)
+@Composable internal fun GuardarNotaLabel() = Text("Guardar nota", fontWeight = FontWeight.Bold)

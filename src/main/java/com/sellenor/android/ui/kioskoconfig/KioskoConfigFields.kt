@@ -152,6 +152,6 @@ fun KioskoConfigFields(
         modifier = Modifier.fillMaxWidth(),
         enabled = ui.testResult is ConexionResult.Success,
         colors = ButtonDefaults.buttonColors(containerColor = AzulConf),
-        content = buttonLabel()
+        content = saveButtonContent()
     )
 }

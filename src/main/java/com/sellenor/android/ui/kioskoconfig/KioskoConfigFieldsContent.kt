@@ -22,9 +22,9 @@ internal fun KioskoConfigFieldsContent(viewModel: KioskoConfigViewModel, state: 
     OutlinedTextField(
         value = nota,
         onValueChange = KioskoConfigNotaChange(viewModel),
-        label = { kioskoConfigLambda3() },
-        placeholder = { kioskoConfigLambda4() },
-        supportingText = { kioskoConfigLambda5() },
+        label = { NotaLabel() },
+        placeholder = { NotaPlaceholder() },
+        supportingText = { NotaSupportingText() },
         maxLines = 5,
         minLines = 3,
         modifier = Modifier.fillMaxWidth()
@@ -34,9 +34,9 @@ internal fun KioskoConfigFieldsContent(viewModel: KioskoConfigViewModel, state: 
     OutlinedTextField(
         value = instagram,
         onValueChange = viewModel::onInstagramChange,
-        label = { kioskoConfigLambda6() },
-        placeholder = { kioskoConfigLambda7() },
-        leadingIcon = { kioskoConfigLambda8() },
+        label = { InstagramLabel() },
+        placeholder = { InstagramPlaceholder() },
+        leadingIcon = { InstagramIcon() },
         singleLine = true,
         modifier = Modifier.fillMaxWidth()
     )
@@ -47,6 +47,6 @@ internal fun KioskoConfigFieldsContent(viewModel: KioskoConfigViewModel, state: 
         colors = ButtonDefaults.buttonColors(containerColor = AzulConf),
         modifier = Modifier.fillMaxWidth()
     ) {
-        kioskoConfigLambda9()
+        GuardarNotaLabel()
     }
 }

@@ -41,7 +41,7 @@ fun KioskoConfigScreen(
     val configStore = remember { AppDependencies.container.configStore }
     val state = viewModel.uiState.collectAsState()
     val temaGrid = remember { TemaGridContent(state, viewModel) }
-    val timer = remember { KioskoConfigScreenLambda6(configStore, viewModel) }
+    val timer = remember { TimerContent(configStore, viewModel) }
 
     // The picked image is copied into the app's files; each pick gets its own name
     val launcher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->

@@ -23,10 +23,8 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.sellenor.android.data.ConfigStore
-import kotlin.ranges.coerceIn
 
-@Suppress("unused")
-internal class KioskoConfigScreenLambda6(
+internal class TimerContent(
     private val configStore: ConfigStore,
     private val viewModel: KioskoConfigViewModel,
 ) {
@@ -92,7 +90,7 @@ internal class KioskoConfigScreenLambda6(
         // Writes the clamped value back into the field so the text shown matches what was stored.
         // For example, "2" turns into "3" after saving.
         setTimer(seg.toString())
-        configStore.saveTimerSegundos(seg.toInt())
+        configStore.saveTimerSegundos(seg)
         viewModel.guardarPreferencias()
     }
 }
