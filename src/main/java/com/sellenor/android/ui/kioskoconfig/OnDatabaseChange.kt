@@ -1,1 +1,0 @@
-package com.sellenor.android.ui.kioskoconfig
