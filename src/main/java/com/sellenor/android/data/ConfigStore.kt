@@ -80,10 +80,10 @@ class ConfigStore(context: Context) {
     fun saveLogoEsquinasRedondeadas(v: Boolean) = put("logoEsquinasRedondeadas", v)
 
     /** Guarda juntas las columnas de precio, existencia y moneda. */
-    fun savePreferencias(p1: Boolean, p2: Boolean, p3: Boolean, existencia: Boolean, bdEnDolares: Boolean) {
-        saveMostrarPrecio1(p1)
-        saveMostrarPrecio2(p2)
-        saveMostrarPrecio3(p3)
+    fun savePreferencias(precio1: Boolean, precio2: Boolean, precio3: Boolean, existencia: Boolean, bdEnDolares: Boolean) {
+        saveMostrarPrecio1(precio1)
+        saveMostrarPrecio2(precio2)
+        saveMostrarPrecio3(precio3)
         saveMostrarExistencia(existencia)
         saveBdEnDolares(bdEnDolares)
     }

@@ -134,11 +134,11 @@ fun KioskoConfigFields(
 
     // ========== Acciones ==========
     // The test button stays disabled while a connection test is running.
-    val savingInProgress = ui.testResult is ConexionResult.Testing
+    val testInProgress = ui.testResult is ConexionResult.Testing
     OutlinedButton(
         onClick = viewModel::probarConexion,
         modifier = Modifier.fillMaxWidth(),
-        enabled = !savingInProgress,
+        enabled = !testInProgress,
         colors = ButtonDefaults.outlinedButtonColors(contentColor = AzulConf),
         content = testButtonContent(state)
     )

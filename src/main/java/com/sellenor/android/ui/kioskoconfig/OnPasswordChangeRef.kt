@@ -16,7 +16,7 @@ private class OnPasswordChangeRef(receiver: Any) :
         0
     ),
     Function1<String, Any?> {
-    override fun invoke(p1: String) {
-        (receiver as KioskoConfigViewModel).onPasswordChange(p1)
+    override fun invoke(password: String) {
+        (receiver as KioskoConfigViewModel).onPasswordChange(password)
     }
 }
