@@ -122,17 +122,14 @@ private fun generarPdf(context: Context, productos: List<ProductoConsultado>): F
         val precioFmt = fmt.format(producto.precio1 ?: 0.0)
         // Rows at even positions are drawn in dark gray and odd ones in black. A description is
         // cut to 30 characters and a null one prints empty.
-        val fila = {
-            paint.color = if ((idx + 1) % 2 == 0) Color.rgb(68, 68, 68) else Color.BLACK
+        paint.color = if ((idx + 1) % 2 == 0) Color.rgb(68, 68, 68) else Color.BLACK
 
-            canvas.drawText("${idx + 1}", margen, y, paint)
-            canvas.drawText(producto.codProd, margen + 30f, y, paint)
-            canvas.drawText(producto.descrip?.take(30) ?: "", margen + 100f, y, paint)
-            canvas.drawText(precioFmt, margen + 330f, y, paint)
-            canvas.drawText("${producto.cantConsultas}", margen + 400f, y, paint)
-            canvas.drawText(producto.fechaUltimaConsulta, margen + 450f, y, paint)
-        }
-        fila()
+        canvas.drawText("${idx + 1}", margen, y, paint)
+        canvas.drawText(producto.codProd, margen + 30f, y, paint)
+        canvas.drawText(producto.descrip?.take(30) ?: "", margen + 100f, y, paint)
+        canvas.drawText(precioFmt, margen + 330f, y, paint)
+        canvas.drawText("${producto.cantConsultas}", margen + 400f, y, paint)
+        canvas.drawText(producto.fechaUltimaConsulta, margen + 450f, y, paint)
         y += 16f
     }
 

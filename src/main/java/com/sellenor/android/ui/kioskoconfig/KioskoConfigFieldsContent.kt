@@ -17,10 +17,9 @@ import androidx.compose.ui.unit.dp
  */
 @Composable
 internal fun KioskoConfigFieldsContent(viewModel: KioskoConfigViewModel, state: State<KioskoConfigUiState>) {
-    val nota = state.value.nota
     // Starts three lines tall and grows to at most five before scrolling.
     OutlinedTextField(
-        value = nota,
+        value = state.value.nota,
         onValueChange = KioskoConfigNotaChange(viewModel),
         label = { NotaLabel() },
         placeholder = { NotaPlaceholder() },
@@ -30,9 +29,8 @@ internal fun KioskoConfigFieldsContent(viewModel: KioskoConfigViewModel, state: 
         modifier = Modifier.fillMaxWidth()
     )
     Spacer(modifier = Modifier.height(8.dp))
-    val instagram = state.value.instagram
     OutlinedTextField(
-        value = instagram,
+        value = state.value.instagram,
         onValueChange = viewModel::onInstagramChange,
         label = { InstagramLabel() },
         placeholder = { InstagramPlaceholder() },
