@@ -21,7 +21,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowTextToSpeech
 
-/** Jobs 4, 5, 7, 10 and 11: Consultor from MainActivity, with a saved connection and a stored licence. */
+/** Consultor from MainActivity, with a saved connection and a stored licence. */
 @OptIn(ExperimentalTestApi::class)
 class ConsultorTest : KioskoTest() {
 

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 8 and 9: Kiosk settings and the PDF report, opened as the admin opens them from Consultor. */
+/** Kiosk settings and the PDF report, opened as the admin opens them from Consultor. */
 class KioskoConfigTest : KioskoTest() {
 
     private fun abrirAjustes(): MainActivity {

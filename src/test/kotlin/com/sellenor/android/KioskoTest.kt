@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowTextToSpeech
 
 /**
  * Shared set-up of the tests: a fresh AppContainer for each test, the SQL Server stand-in on a free
- * port of 127.0.0.1, and helpers that seed what a job begins behind.
+ * port of 127.0.0.1, and helpers that seed what a test begins behind.
  */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)

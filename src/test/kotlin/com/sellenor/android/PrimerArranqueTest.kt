@@ -13,7 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 
-/** Jobs 1 to 3: routing, Configuración and Licencia, from MainActivity. */
+/** Routing, Configuración and Licencia, from MainActivity. */
 class PrimerArranqueTest : KioskoTest() {
 
     @Test

@@ -5,7 +5,7 @@ import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 6: Resultado, reached through a search from MainActivity. */
+/** Resultado, reached through a search from MainActivity. */
 class ResultadoTest : KioskoTest() {
 
     @Test
